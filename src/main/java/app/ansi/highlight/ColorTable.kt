@@ -1,6 +1,6 @@
 /*
  * The 16 standard ANSI colours: the SGR codes that select them, the modifiers that apply them,
- * and the table that turns an ENCODING_ALPHABET character back into its position.
+ * and the table that gives each ENCODING_ALPHABET character's position in it.
  */
 package app.ansi.highlight
 
