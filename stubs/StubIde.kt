@@ -43,11 +43,11 @@ class StubProgressManager : ProgressManager() {
         task.onSuccess()
     }
 
-    override fun hasProgressIndicator() = false
-    override fun hasModalProgressIndicator() = false
+    override fun hasProgressIndicator() = unsupported("hasProgressIndicator")
+    override fun hasModalProgressIndicator() = unsupported("hasModalProgressIndicator")
     override fun runProcess(process: Runnable, indicator: ProgressIndicator?) = unsupported("runProcess")
-    override fun getProgressIndicator(): ProgressIndicator? = null
-    override fun checkCanceled() {}
+    override fun getProgressIndicator() = unsupported("getProgressIndicator")
+    override fun checkCanceled() = unsupported("checkCanceled")
     override fun registerFunComponentProvider(provider: ProgressFunComponentProvider?) = unsupported("registerFunComponentProvider")
     override fun removeFunComponentProvider(provider: ProgressFunComponentProvider?) = unsupported("removeFunComponentProvider")
     override fun getProvidedFunComponent(project: Project?, id: String?) = unsupported("getProvidedFunComponent")
