@@ -22,7 +22,7 @@ import com.intellij.openapi.project.Project
  */
 class AnsiConsoleHighlighter(private val project: Project?) {
     private val highlighter = HighlightManager()
-    private var application: Application? = ApplicationManager.getApplication()
+    private val application: Application? = ApplicationManager.getApplication()
 
     init {
         // Runs on every construction and rebuilds the shared attributesCache entries.
@@ -44,9 +44,7 @@ class AnsiConsoleHighlighter(private val project: Project?) {
             return
         }
         clearHighlights(editor)
-        val progressManager = ProgressManager.getInstance()
-        val progressTask = HighlightTask(editor, highlighter, project!!)
-        progressManager.run(progressTask)
+        ProgressManager.getInstance().run(HighlightTask(editor, highlighter, project!!))
     }
 
     // Strips the escape sequences from the text and returns the styled ranges together with the plain text,

@@ -60,7 +60,7 @@ object CodecHelper {
 
     // Splits the value into two alphabet indices; the high index gets a random multiple of 5 added.
     fun encodeIndex(value: Int, output: IntArray, random: Random) {
-        var code = value + AnsiConsoleHighlighter.ENCODE_OFFSET
+        val code = value + AnsiConsoleHighlighter.ENCODE_OFFSET
         // 62 / 5 gives 12, so the random term is one of 0, 5, up to 55.
         val paletteSize = encodingAlphabet().size / 5
         output[0] = code % encodingAlphabet().size
