@@ -62,12 +62,12 @@ object CodecHelper {
     fun encodeIndex(value: Int, output: IntArray, random: Random) {
         val code = value + AnsiConsoleHighlighter.ENCODE_OFFSET
         // 62 / 5 gives 12, so the random term is one of 0, 5, up to 55.
-        val paletteSize = encodingAlphabet().size / 5
+        val randomSteps = encodingAlphabet().size / 5
         output[0] = code % encodingAlphabet().size
         // Example: 'A' (65) gives code 59, low index 59 and high index 0 plus the random term; for
         // values 6 to 296 the code stays below 291, so the high index is at most 4 + 55 = 59.
         output[1] = code / encodingAlphabet().size
-        output[1] += random.nextInt(paletteSize) * 5
+        output[1] += random.nextInt(randomSteps) * 5
     }
 
     fun encodeNumber(value: Int): String? {
