@@ -21,7 +21,7 @@ import com.intellij.openapi.project.Project
  * project.
  */
 class AnsiConsoleHighlighter(private val project: Project?) {
-    private val highlighter = HighlightManager()
+    private val highlightManager = HighlightManager()
     private val application: Application? = ApplicationManager.getApplication()
 
     init {
@@ -30,7 +30,7 @@ class AnsiConsoleHighlighter(private val project: Project?) {
     }
 
     fun clearHighlights(editor: Editor) {
-        highlighter.clear(editor)
+        highlightManager.clear(editor)
         // removeAllHighlighters drops every highlighter on the editor's markup model, not only
         // ones added here.
         editor.markupModel.removeAllHighlighters()
@@ -44,7 +44,7 @@ class AnsiConsoleHighlighter(private val project: Project?) {
             return
         }
         clearHighlights(editor)
-        ProgressManager.getInstance().run(HighlightTask(editor, highlighter, project!!))
+        ProgressManager.getInstance().run(HighlightTask(editor, highlightManager, project!!))
     }
 
     // Strips the escape sequences from the text and returns the styled ranges together with the plain text,

@@ -13,7 +13,7 @@ import com.intellij.openapi.util.Computable
 
 class HighlightTask(
     private val editor: Editor,
-    private val highlighter: HighlightManager,
+    private val highlightManager: HighlightManager,
     project: Project
 ) : Task.Backgroundable(project, "Highlighting ANSI escape sequences") {
     override fun run(indicator: ProgressIndicator) {
@@ -23,7 +23,7 @@ class HighlightTask(
         CodecHelper.runOnUiThread(UiCallback {
             editor.document.setText(plainText)
             for (range in ranges) {
-                highlighter.addHighlight(editor, range.index, range.offset, CodecHelper.attributesCache()[range.code]!!)
+                highlightManager.addHighlight(editor, range.index, range.offset, CodecHelper.attributesCache()[range.code]!!)
             }
         })
     }
